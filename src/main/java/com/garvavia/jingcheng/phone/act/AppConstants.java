@@ -1,0 +1,57 @@
+package com.garvavia.jingcheng.phone.act;
+
+import android.os.Handler;
+
+/**
+ * app配置
+ */
+public final class AppConstants {
+
+	/**
+	 * 主界面Activity的标示
+	 */
+	public static final String INDEX_ACTIVITY = "INDEX_ACTIVITY";
+	/**
+	 * 主界面索引
+	 */
+	public static final int INDEX_ACTIVITY_INDEX = 0;
+
+	public static final String TYPE_ACTIVITY = "TYPE_ACTIVITY";
+	public static final int TYPE_ACTIVITY_INDEX = 1;
+
+	public static final String RANK_ACTIVITY = "RANK_ACTIVITY";
+	public static final int RANK_ACTIVITY_INDEX = 2;
+
+	/**
+	 * 本地管理界面Activity的标示
+	 */
+	public static final String LOCAL_MANAGER_ACTIVITY = "LOCAL_MANAGER_ACTIVITY";
+	/**
+	 * 本地管理界面索引
+	 */
+	public static final int LOCAL_MANAGER_ACTIVITY_INDEX = 3;
+
+	/**
+	 * 更多界面Activity的标示
+	 */
+	public static final String MORE_ACTIVITY = "MORE_ACTIVITY";
+	/**
+	 * 更多界面索引
+	 */
+	public static final int MORE_ACTIVITY_INDEX = 4;
+
+	public static String ShouYe = "http://mobile.station.example/index.shtml";
+
+	public static String ZhiBo = "http://mobile.station.example/live/index.shtml";
+
+	public static String DianBo = "http://mobile.station.example/vod/index.shtml";
+	
+	public static String PaiPai = "http://mobile.station.example/paipai/index.shtml";
+
+	public static String GengDuo = "http://mobile.station.example/more/index.shtml";
+
+	public static String RingUpAndUpAddress = "video.station.example:8787"; 
+	
+	public static Handler handler;
+	
+}

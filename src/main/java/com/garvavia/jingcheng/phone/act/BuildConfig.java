@@ -1,0 +1,5 @@
+package com.garvavia.jingcheng.phone.act;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,259 @@
+package com.garvavia.jingcheng.phone.act;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.garvavia.jingcheng.phone.service.UIDownloadService;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/*
+ * Function : 关于我们界面
+ */
+public class Main_AboutUsActivity extends Activity {
+	private WebView myWebView;
+	final String loadUrl = "http://iphone.tvstation.example/about/AboutUs.shtml";
+	private ProgressDialog loadingBar;
+	private ImageButton back;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_abouts);
+		loadingBar = new ProgressDialog(this);
+		loadingBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		loadingBar.setMessage("正在加载…");
+		loadingBar.setIndeterminate(false);
+		findViews();
+		setValues();
+
+	}
+
+	/**
+	 * 函数名:findViews 功能描述:查找view
+	 */
+	private void findViews() {
+		back = (ImageButton) findViewById(R.id.back);
+		myWebView = (WebView) findViewById(R.id.mywebview);
+		ImageView imageview_shouca = (ImageView) findViewById(R.id.shoucamg_sercah);
+		imageview_shouca.setOnClickListener(new android.view.View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent ints = new Intent(Main_AboutUsActivity.this, SerachActivity.class);
+				startActivity(ints);
+			}
+		});
+	}
+
+	/**
+	 * 函数名:setValues 功能描述:设置值
+	 */
+	private void setValues() {
+		back.setOnClickListener(backListener);
+		WebSettings webSettings = myWebView.getSettings();
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setDatabaseEnabled(true);
+		webSettings.setAllowFileAccess(true);
+		myWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				if (loadingBar.isShowing()) {
+					loadingBar.dismiss();
+				}
+				super.onReceivedError(view, errorCode, description, failingUrl);
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				loadingBar.show();
+				super.onPageStarted(view, url, favicon);
+
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (loadingBar.isShowing()) {
+					loadingBar.dismiss();
+				}
+			}
+
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 写个简单的判断
+				if (url.contains("///")) {
+					Toast.makeText(Main_AboutUsActivity.this, "您的网址出现问题哦！",
+							Toast.LENGTH_LONG).show();
+				} else {
+					view.loadUrl(url);
+				}
+				return true;
+			}
+
+			@SuppressLint("NewApi")
+			@Override
+			public void onReceivedSslError(WebView view,
+					SslErrorHandler handler, SslError error) {
+				handler.cancel();
+			}
+		});
+
+		myWebView.setWebChromeClient(new WebChromeClient() {
+
+			public boolean onJsAlert(WebView view, String url, String message,
+					final JsResult result) {
+				AlertDialog.Builder b = new AlertDialog.Builder(
+						Main_AboutUsActivity.this).setTitle("").setMessage(
+						message).setPositiveButton("ok",
+						new AlertDialog.OnClickListener() {
+							public void onClick(DialogInterface dialog,
+									int which) {
+								result.confirm();
+							}
+						});
+				b.setCancelable(false);
+				b.create();
+				b.show();
+				return true;
+			}
+		});
+		myWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+		webSettings.setJavaScriptEnabled(true);
+		myWebView.addJavascriptInterface(this, "demo");
+		if (loadUrl.contains("///")) {
+			Toast.makeText(this, "您的网址有误哦！", Toast.LENGTH_LONG).show();
+		} else {
+			// 加载新的网页
+			myWebView.loadUrl(loadUrl);
+		}
+	}
+
+	/*
+	 * function : 点播页面调用本地方法进行播放
+	 */
+	public void playMove(String path) {
+		String[] cpuinfo = getCpuInfo();
+		String armv7 = "ARMv7";
+		String armv6 = "ARMv6";
+		System.out.println("cpuinfo :" + cpuinfo[0]);
+		boolean state1 = isHave(cpuinfo, armv7);
+		boolean state2 = isHave(cpuinfo, armv6);
+		Intent intent = new Intent();
+		if (!state1 && !state2) {
+			intent.putExtra("playUrl", path);
+			intent.setClass(this, RtspActivity.class);
+			startActivity(intent);
+		} else {
+			intent.putExtra("path", path);
+			intent.setClass(this, VideoPlayerActivity.class);
+			startActivity(intent);
+		}
+	}
+	public void playMp4(String path) {
+		Intent intent = new Intent();
+		intent.putExtra("playUrl", path);
+		intent.setClass(this, PlayMp4.class);
+		startActivity(intent);
+	}
+	private String urlstr;
+	private String titles;
+	 public void download(String path,String title){
+		 urlstr=path;
+		 titles = title;
+		 new AlertDialog.Builder(this).setIcon(R.drawable.logo).setTitle("提示").setMessage("是否进行下载?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Intent intentSer = new Intent(getApplicationContext(),UIDownloadService.class);
+			    intentSer.putExtra("flag", "startDown");
+			    intentSer.putExtra("path", urlstr);
+			    intentSer.putExtra("title", titles);
+				startService(intentSer);
+			}
+		}).setNegativeButton("取消", null).show();
+	 }
+	
+	/* function : 是否是支持的平台*/
+	public static boolean isHave(String[] values, String target) {
+		for (int i = 0; i < values.length; i++) {
+			if (values[i].indexOf(target) != -1) {
+				return true;
+			}
+		}
+		return false;
+	}
+	/* function : 获取平台信息*/
+	private String[] getCpuInfo() {
+		String str1 = "/proc/cpuinfo";
+		String[] cpuInfo = { "", "" };
+		String[] arrayOfString;
+		try {
+			FileReader fr = new FileReader(str1);
+			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			arrayOfString = localBufferedReader.readLine().split("\\s+");
+			for (int i = 2; i < arrayOfString.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			}
+			arrayOfString = localBufferedReader.readLine().split("\\s+");
+			cpuInfo[1] += arrayOfString[2];
+			localBufferedReader.close();
+		} catch (IOException e) {
+		}
+		return cpuInfo;
+
+	}
+	private View.OnClickListener refreshListener = new View.OnClickListener() {
+		public void onClick(View v) {
+			myWebView.reload();
+		}
+	};
+
+	/**
+	 * 函数名:onKeyDown 功能描述:实现webview的点击回退功能
+	 * 
+	 * @see android.app.Activity#onKeyDown(int, android.view.KeyEvent)
+	 */
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+			if (myWebView.canGoBack()) {
+				myWebView.goBack();
+				return true;
+			} else {
+				finish();
+			}
+		}
+		return false;
+	}
+	private View.OnClickListener backListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (myWebView.canGoBack()) {
+				myWebView.goBack();
+			} else {
+				finish();
+			}
+		}
+	};
+}
