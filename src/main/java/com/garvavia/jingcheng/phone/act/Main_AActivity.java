@@ -185,8 +185,8 @@ public class Main_AActivity extends Activity {
 
 	public void playMp4(String path) {
 		Intent intent = new Intent();
-		intent.putExtra("downUrl", path);
-		intent.setClass(this, PlayMp4.class);
+		intent.putExtra("playUrl", path);
+		intent.setClass(this, RtspActivity.class);
 		startActivity(intent);
 	}
 

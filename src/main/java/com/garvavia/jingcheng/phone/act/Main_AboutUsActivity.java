@@ -166,15 +166,15 @@ public class Main_AboutUsActivity extends Activity {
 			intent.setClass(this, RtspActivity.class);
 			startActivity(intent);
 		} else {
-			intent.putExtra("path", path);
-			intent.setClass(this, VideoPlayerActivity.class);
+			intent.putExtra("playUrl", path);
+			intent.setClass(this, RtspActivity.class);
 			startActivity(intent);
 		}
 	}
 	public void playMp4(String path) {
 		Intent intent = new Intent();
 		intent.putExtra("playUrl", path);
-		intent.setClass(this, PlayMp4.class);
+		intent.setClass(this, RtspActivity.class);
 		startActivity(intent);
 	}
 	private String urlstr;

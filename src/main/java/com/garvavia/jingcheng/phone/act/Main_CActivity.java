@@ -223,7 +223,7 @@ public class Main_CActivity extends Activity{
 	public void playMp4(final String path) {
 		Intent intent = new Intent();
 		intent.putExtra("playUrl", path);
-		intent.setClass(Main_CActivity.this, PlayMp4.class);
+		intent.setClass(Main_CActivity.this, RtspActivity.class);
 		startActivity(intent);
 	}
 	// 下载

@@ -161,9 +161,9 @@ public class Main_CollActivity extends Activity {
 			boolean isArmv6 = isHave(cpuinfo, ARMV6);
 			Intent MovIntent = new Intent();
 			if (isArmv7 || isArmv6) {
-				MovIntent.putExtra("path", mPlayUrl);
+				MovIntent.putExtra("playUrl", mPlayUrl);
 				MovIntent.setClass(Main_CollActivity.this,
-						VideoPlayerActivity.class);
+						RtspActivity.class);
 				startActivity(MovIntent);
 			} else {
 				MovIntent.putExtra("playUrl", mPlayUrl);
@@ -176,7 +176,7 @@ public class Main_CollActivity extends Activity {
 		{
 			Intent MovIntent = new Intent();
 			MovIntent.putExtra("playUrl", mPlayPath);
-			MovIntent.setClass(Main_CollActivity.this, PlayMp4.class);
+			MovIntent.setClass(Main_CollActivity.this, RtspActivity.class);
 			startActivity(MovIntent);
 		}
 	//下载

@@ -148,7 +148,7 @@ public class Main_ETwoActivity extends Activity {
 	public void playMp4(String path) {
 		Intent intent = new Intent();
 		intent.putExtra("playUrl", path);
-		intent.setClass(Main_ETwoActivity.this, PlayMp4.class);
+		intent.setClass(Main_ETwoActivity.this, RtspActivity.class);
 		startActivity(intent);
 
 	}

@@ -25,7 +25,6 @@ import com.garvavia.jingcheng.phone.adapter.FileUpAdapter;
 import com.garvavia.jingcheng.phone.been.RSSBean;
 import com.garvavia.jingcheng.phone.been.TaskInfo;
 import com.garvavia.jingcheng.phone.service.MainService;
-import com.garvavia.jingcheng.phone.util.CommonUtil;
 import com.garvavia.jingcheng.phone.util.FileUtil;
 
 import java.io.File;
@@ -120,7 +119,7 @@ public class Main_FileManagerActivity extends Activity{
 			
 			if(xmlMsgBean!=null){
 				//为新任务生成 ID
-				String FileID = CommonUtil.getUUID();
+				String FileID = CameraTranscribeTest.getUUID();
 				
 				//稿件 xml 的路径
 				String dataXmlPath=xmlMsgBean.getDataXmlPath();

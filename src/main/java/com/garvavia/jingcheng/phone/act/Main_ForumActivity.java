@@ -149,7 +149,7 @@ public class Main_ForumActivity extends Activity {
 	public void playMp4(String path) {
 		Intent intent = new Intent();
 		intent.putExtra("playUrl", path);
-		intent.setClass(Main_ForumActivity.this, PlayMp4.class);
+		intent.setClass(Main_ForumActivity.this, RtspActivity.class);
 		startActivity(intent);
 
 	}

@@ -59,7 +59,7 @@ public class Main_PaiActivity extends Activity {
 		imageview_shouca.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent ints = new Intent(Main_PaiActivity.this,LayoutBao.class);
+				Intent ints = new Intent(Main_PaiActivity.this,RingUpActivity.class);
 				startActivity(ints);
 				
 			}
@@ -180,8 +180,8 @@ public class Main_PaiActivity extends Activity {
 		boolean state2 = isHave(cpuinfo, ARMV6);// 检查是否存在ARMv6，放回true,false
 		Intent intent = new Intent();
 		if (state1 || state2) {
-			intent.putExtra("path", path2);
-			intent.setClass(Main_PaiActivity.this, VideoPlayerActivity.class);
+			intent.putExtra("playUrl", path2);
+			intent.setClass(Main_PaiActivity.this, RtspActivity.class);
 			startActivity(intent);
 		} else {
 			intent.putExtra("playUrl", path2);
@@ -193,7 +193,7 @@ public class Main_PaiActivity extends Activity {
 	public void playMp4(String path) {
 		Intent intent = new Intent();
 		intent.putExtra("playUrl", path);
-		intent.setClass(Main_PaiActivity.this, PlayMp4.class);
+		intent.setClass(Main_PaiActivity.this, RtspActivity.class);
 		startActivity(intent);
 
 	}

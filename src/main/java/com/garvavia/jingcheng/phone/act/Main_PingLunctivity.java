@@ -166,8 +166,8 @@ public class Main_PingLunctivity extends Activity {
 		boolean state2 = isHave(cpuinfo, str2);
 		Intent intent = new Intent();
 		if (state1 || state2) {
-			intent.putExtra("path", path);
-			intent.setClass(Main_PingLunctivity.this, VideoPlayerActivity.class);
+			intent.putExtra("playUrl", path);
+			intent.setClass(Main_PingLunctivity.this, RtspActivity.class);
 			startActivity(intent);
 		} else {
 			intent.putExtra("playUrl", path);
@@ -185,8 +185,8 @@ public class Main_PingLunctivity extends Activity {
 	 */
 	public void playMp4(String path) {
 		Intent intent = new Intent();
-		intent.putExtra("downUrl", path);
-		intent.setClass(Main_PingLunctivity.this, PlayMp4.class);
+		intent.putExtra("playUrl", path);
+		intent.setClass(Main_PingLunctivity.this, RtspActivity.class);
 		startActivity(intent);
 
 	}

@@ -1,0 +1,16 @@
+package com.garvavia.jingcheng.phone.service;
+
+import com.garvavia.jingcheng.inface.IWeiboActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ThreadService {
+	public static List<IWeiboActivity> allActivity = new ArrayList<IWeiboActivity>();
+	public static String username;
+	public static String password;
+	public static String serverAddress;
+
+	public static void startThread() {
+	}
+}

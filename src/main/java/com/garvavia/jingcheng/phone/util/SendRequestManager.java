@@ -1,0 +1,110 @@
+package com.garvavia.jingcheng.phone.util;
+
+import android.os.Environment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+/**
+ * 与移动服务器的请求：地址为 host:port，接口为 MobileServlet 的 function
+ */
+public class SendRequestManager {
+
+	private static String servlet(String address, String function) {
+		return "http://" + address + "/mobileServer/cms/service/cms.Interface.MobileServlet?function=" + function;
+	}
+
+	/** 取回地址的内容，连接失败时为 null */
+	private static byte[] fetch(String url) {
+		try {
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+			con.setConnectTimeout(5000);
+			con.setReadTimeout(10000);
+			InputStream is = con.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = is.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			is.close();
+			con.disconnect();
+			return out.toByteArray();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** 请求接口，按顺序返回服务器 xml 中各元素的文本；连接或解析失败时为 null */
+	static List<String> request(String url) {
+		byte[] reply = fetch(url);
+		if (reply == null) {
+			return null;
+		}
+		try {
+			XMLReader xmlreader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+			UploadHandler handler = new UploadHandler();
+			xmlreader.setContentHandler(handler);
+			xmlreader.parse(new InputSource(new ByteArrayInputStream(reply)));
+			return handler.getValue();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (Exception e) {
+			return value;
+		}
+	}
+
+	/** 查询服务器上该文件的断点（已保存的字节数） */
+	public static ServerMsgInfo sendUpRequest(String address, String fileName) {
+		List<String> values = request(servlet(address, "BreakPoint") + "&FileID=" + encode(fileName));
+		if (values == null || values.isEmpty()) {
+			return null;
+		}
+		ServerMsgInfo info = new ServerMsgInfo();
+		info.setBreakpoints(values.get(0));
+		return info;
+	}
+
+	/** 通知服务器文件上传完成，返回服务器的结果码（"1" 成功） */
+	public static String sendUpOverRequest(String address, String fileName) {
+		List<String> values = request(servlet(address, "UpLoadOver") + "&FileID=" + encode(fileName));
+		return values == null || values.isEmpty() ? null : values.get(0);
+	}
+
+	/** 获取节目单，保存到 <外部存储>/jwzt/program/programList.xml */
+	public static void sendProgramRequest(String address) {
+		byte[] list = fetch(servlet(address, "ProgramList"));
+		if (list == null) {
+			return;
+		}
+		File dir = new File(Environment.getExternalStorageDirectory(), "jwzt/program");
+		dir.mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(new File(dir, "programList.xml"));
+			out.write(list);
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
