@@ -66,6 +66,12 @@ public class SendRequestManager {
 		}
 	}
 
+	/** 请求接口，返回服务器的结果码（第一个值）；连接失败时为 null */
+	private static String code(String url) {
+		List<String> values = request(url);
+		return values == null || values.isEmpty() ? null : values.get(0);
+	}
+
 	static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
@@ -76,19 +82,29 @@ public class SendRequestManager {
 
 	/** 查询服务器上该文件的断点（已保存的字节数） */
 	public static ServerMsgInfo sendUpRequest(String address, String fileName) {
-		List<String> values = request(servlet(address, "BreakPoint") + "&FileID=" + encode(fileName));
-		if (values == null || values.isEmpty()) {
+		String breakpoints = code(servlet(address, "BreakPoint") + "&FileID=" + encode(fileName));
+		if (breakpoints == null) {
 			return null;
 		}
 		ServerMsgInfo info = new ServerMsgInfo();
-		info.setBreakpoints(values.get(0));
+		info.setBreakpoints(breakpoints);
 		return info;
 	}
 
 	/** 通知服务器文件上传完成，返回服务器的结果码（"1" 成功） */
 	public static String sendUpOverRequest(String address, String fileName) {
-		List<String> values = request(servlet(address, "UpLoadOver") + "&FileID=" + encode(fileName));
-		return values == null || values.isEmpty() ? null : values.get(0);
+		return code(servlet(address, "UpLoadOver") + "&FileID=" + encode(fileName));
+	}
+
+	/** 登录，返回服务器的结果码（"1" 成功）；连接失败时为 null */
+	public static String sendLoginRequest(String address, String userName, String password) {
+		return code(servlet(address, "Login") + "&UserName=" + encode(userName) + "&PassWord=" + encode(password));
+	}
+
+	/** 注册，返回服务器的结果码（"1" 成功，"10" 用户已存在，"11" 邮箱已使用）；连接失败时为 null */
+	public static String sendEnrollRequest(String address, String userName, String password, String email) {
+		return code(servlet(address, "Register") + "&UserName=" + encode(userName) + "&PassWord="
+				+ encode(password) + "&Email=" + encode(email));
 	}
 
 	/** 获取节目单，保存到 <外部存储>/jwzt/program/programList.xml */
