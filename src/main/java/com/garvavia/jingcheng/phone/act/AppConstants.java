@@ -50,6 +50,8 @@ public final class AppConstants {
 
 	public static String GengDuo = "http://mobile.station.example/more/index.shtml";
 
+	public static String SouSuo = "http://mobile.station.example/search/index.shtml?keyword=";
+
 	public static String RingUpAndUpAddress = "video.station.example:8787"; 
 	
 	public static Handler handler;

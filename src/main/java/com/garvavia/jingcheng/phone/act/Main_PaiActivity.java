@@ -323,5 +323,10 @@ public static boolean isHave(String[] cpuInfo, String strDate) {
 		i.putExtra("data", dataUrl);
 		startActivity(i);
 	}
+
+	//从JS获取评论地址
+	public void setPingLun(String url) {
+		commentUrl = url;
+	}
 	
 }

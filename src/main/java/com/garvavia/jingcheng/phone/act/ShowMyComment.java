@@ -63,7 +63,7 @@ public class ShowMyComment extends Activity {
 		iv_back_to_content = (ImageButton) findViewById(R.id.top_back);
 		iv_back_to_content.setOnClickListener(backClickListener);
 		scget = new SubmitComment();
-		msp = getSharedPreferences("JWZT_Configuration", Context.MODE_PRIVATE);
+		msp = getSharedPreferences("jwztcontrol", Context.MODE_PRIVATE);
 		comment_url = this.getIntent().getStringExtra("COMMENT_URL");
 		// Requires the "COMMENT_URL" extra; a missing extra throws here.
 		length = comment_url.length();

@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -27,25 +28,34 @@ public class SendRequestManager {
 	}
 
 	/** 取回地址的内容，连接失败时为 null */
-	private static byte[] fetch(String url) {
+	static byte[] fetch(String url) {
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-			con.setConnectTimeout(5000);
-			con.setReadTimeout(10000);
-			InputStream is = con.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			is.close();
-			con.disconnect();
-			return out.toByteArray();
+			return read(open(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setConnectTimeout(5000);
+		con.setReadTimeout(10000);
+		return con;
+	}
+
+	/** 读完连接的回复后断开 */
+	static byte[] read(HttpURLConnection con) throws IOException {
+		InputStream is = con.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = is.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		is.close();
+		con.disconnect();
+		return out.toByteArray();
 	}
 
 	/** 请求接口，按顺序返回服务器 xml 中各元素的文本；连接或解析失败时为 null */
