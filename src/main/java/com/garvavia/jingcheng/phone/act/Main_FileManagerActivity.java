@@ -175,6 +175,7 @@ public class Main_FileManagerActivity extends Activity{
 							 */
 							TaskInfo taskInfo = new TaskInfo();
 							taskInfo.setTask_title(bean.getTitle());
+							taskInfo.setDataNum("data"+i);
 							
 							taskInfo.setTask_name(task_name);
 							taskInfo.setTask_path(task_path);
@@ -410,16 +411,12 @@ public class Main_FileManagerActivity extends Activity{
 								System.out.println("%%%%%%%%%%%%  *任务对应的 稿件xml 不存在*  %%%%%%% %%%%%");
 							}
 						
-							//操作任务名存储的文件SharedPreferences 将数量删除
+							//操作任务名存储的文件SharedPreferences 删除该任务的键，其余任务的键和数量不变
 							SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Activity.MODE_PRIVATE);
-							String uuidName = preferences.getString("data"+arg2, "");
-							String data = preferences.getString("dataNum", "");
-							int num = Integer.parseInt(data);
+							String uuidName = taskInfo.getTask_name();
 							//删除数据
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.remove(taskInfo.getDataNum());
-							editor.remove("dataNum");
-							editor.putString("dataNum", ""+(num-1));
 							editor.commit();
 							//清空数据
 							SharedPreferences uuidPreferences = getSharedPreferences(uuidName,Activity.MODE_PRIVATE);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public class NewsBrowseActivity extends Activity implements View.OnClickListener
 	private Bitmap srcBitmap;// 视频第一帧
 	private List<String> playSDList;
 	private String XmlPath = "";
-	private int MICRO_KIND;
+	private int MICRO_KIND = MediaStore.Video.Thumbnails.MICRO_KIND;
 	String state;
 
 	@Override

@@ -195,9 +195,9 @@ public class MainService extends Service {
 					// 调用文件上传
 					ServerMsgInfo smInfo = SendRequestManager.sendUpRequest(
 							serverAddress, file.getName());// 拿到断点记录
-					// No reply from the server drops the task without uploading.
+					// No reply from the server reports code 2 (connection error) without uploading.
 					if (smInfo == null)
-						allTask.remove(task);
+						handler.sendMessage(handler.obtainMessage(2, task));
 					else {
 						try {
 							// Bytes the server already holds. The file is skipped to that offset,
