@@ -123,7 +123,11 @@ public class LoginRegistrationTest {
 	@Test
 	public void loginSavesTheUserAndOpensTheReporterOrSaysWhyNot() throws Exception {
 		addUser();
-		RingUpActivity r = login(new Intent(), "lihua", "pw1");
+		Main_PaiActivity pai = Robolectric.buildActivity(Main_PaiActivity.class).setup().get();
+		pai.findViewById(R.id.shoucamg_sercah).performClick();
+		Intent baoLiao = shadowOf(pai).getNextStartedActivity();
+		assertEquals(RingUpActivity.class.getName(), baoLiao.getComponent().getClassName());
+		RingUpActivity r = login(baoLiao, "lihua", "pw1");
 		waitForReply(ThreadService.allActivity);
 		assertEquals("lihua", prefs.getString("user_name", ""));
 		assertEquals(Main_EReporterActicity.class.getName(),
