@@ -253,6 +253,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			mediaRecorder.setVideoSize(voideheight, voideweight); // 录制的大小
 			mediaRecorder.setVideoFrameRate(12);// 设置视频帧数
+			mediaRecorder.setVideoEncodingBitRate(videocode * 1000);
 
 			try {
 				mRecAudioFile = File.createTempFile(getUUID(), ".mp4", dir);

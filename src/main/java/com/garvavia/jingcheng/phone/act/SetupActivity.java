@@ -3,6 +3,7 @@ package com.garvavia.jingcheng.phone.act;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -176,7 +177,7 @@ public class SetupActivity extends Activity {
 	 * does not exist.
 	 */
 	public String getModifiedTime() {
-		File file = new File("/mnt/sdcard/jwzt/program/programList.xml");
+		File file = new File(Environment.getExternalStorageDirectory(), "jwzt/program/programList.xml");
 		String forMatTime = "";
 		if (file.exists()) {
 			Calendar cal = Calendar.getInstance();
@@ -200,8 +201,6 @@ public class SetupActivity extends Activity {
 		SharedPreferences MyPreferences = this.getSharedPreferences(
 				PREFERENCES_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = MyPreferences.edit();
-		// clear() drops every key in the file, so any key not written again below is lost on save.
-		editor.clear();
 		editor.putString("mobileServerIpAddress", "video.example:8787");
 		// Labels are saved, not button ids. JudgeRadio matches these exact strings on reload ("300
 		// K", "500 K", "标清", "高清", "低清"), so button text must stay in step.

@@ -11,20 +11,29 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.garvavia.jingcheng.phone.service.ThreadService;
 import com.garvavia.jingcheng.phone.service.UIDownloadService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,7 +207,20 @@ public class StationPagesTest {
 	}
 
 	@Test
-	public void setupSavesTheChosenQualitiesAndShowsThemCheckedOnReopen() {
+	public void setupSavesTheChosenQualitiesAndTheListTimeKeepsTheLoginAndTheRecorderTakesTheRate() throws Exception {
+		Files.write(new File(data, "users.txt").toPath(), "lihua\tpw1\tlihua@mail.cn\n".getBytes(StandardCharsets.UTF_8));
+		ThreadService.allActivity.clear();
+		RingUpActivity login = Robolectric.buildActivity(RingUpActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_account)).setText("lihua");
+		((EditText) login.findViewById(R.id.login_edit_pwd)).setText("pw1");
+		login.findViewById(R.id.login_btn_login).performClick();
+		Robolectric.buildActivity(Main_AActivity.class).setup();
+		File list = new File(Environment.getExternalStorageDirectory(), "jwzt/program/programList.xml");
+		for (int i = 0; i < 200 && (!ThreadService.allActivity.isEmpty() || list.length() == 0); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
 		setup.findViewById(R.id.radio0).performClick();
 		setup.findViewById(R.id.radio_rate_1).performClick();
@@ -209,12 +231,31 @@ public class StationPagesTest {
 		assertEquals("标清", saved.getString("videoSize", null));
 		assertEquals("500 K", saved.getString("videoCode", null));
 		assertEquals("低清", saved.getString("savepic", null));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(list.lastModified())),
+				saved.getString("time", null));
+		assertEquals("lihua", saved.getString("user_name", null));
+		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		assertEquals("当前用户：lihua", ((TextView) account.findViewById(R.id.account_name)).getText().toString());
 
 		SetupActivity again = Robolectric.buildActivity(SetupActivity.class).setup().get();
 		for (int id : new int[] { R.id.radio0, R.id.radio_rate_1, R.id.radio_pic_0 }) {
 			assertTrue(((RadioButton) again.findViewById(id)).isChecked());
 		}
 		assertFalse(((RadioButton) again.findViewById(R.id.radio1)).isChecked());
+
+		Main_EReporterActicity reporter = Robolectric.buildActivity(Main_EReporterActicity.class).setup().get();
+		reporter.findViewById(R.id.reporter_record).performClick();
+		CameraTranscribeTest camera = Robolectric.buildActivity(CameraTranscribeTest.class, nextActivity(reporter))
+				.setup().get();
+		SurfaceHolder holder = ((SurfaceView) camera.findViewById(R.id.surface)).getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) camera.findViewById(R.id.surface))
+				.getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		camera.findViewById(R.id.start).performClick();
+		Field recorder = CameraTranscribeTest.class.getDeclaredField("mediaRecorder");
+		recorder.setAccessible(true);
+		assertEquals(500000, shadowOf((MediaRecorder) recorder.get(camera)).getVideoEncodingBitRate());
 	}
 
 	@Test
