@@ -56,7 +56,7 @@ public class LoginRegistrationTest {
 		server.stop();
 	}
 
-	private static void waitForReply(List<?> waiting) throws InterruptedException {
+	static void waitForReply(List<?> waiting) throws InterruptedException {
 		for (int i = 0; i < 200 && !waiting.isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -85,7 +85,7 @@ public class LoginRegistrationTest {
 		return e;
 	}
 
-	private static RingUpActivity login(Intent intent, String name, String pwd) {
+	static RingUpActivity login(Intent intent, String name, String pwd) {
 		RingUpActivity r = Robolectric.buildActivity(RingUpActivity.class, intent).setup().get();
 		type(r, R.id.login_edit_account, name);
 		type(r, R.id.login_edit_pwd, pwd);

@@ -210,15 +210,12 @@ public class StationPagesTest {
 	public void setupSavesTheChosenQualitiesAndTheListTimeKeepsTheLoginAndTheRecorderTakesTheRate() throws Exception {
 		Files.write(new File(data, "users.txt").toPath(), "lihua\tpw1\tlihua@mail.cn\n".getBytes(StandardCharsets.UTF_8));
 		ThreadService.allActivity.clear();
-		RingUpActivity login = Robolectric.buildActivity(RingUpActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText("lihua");
-		((EditText) login.findViewById(R.id.login_edit_pwd)).setText("pw1");
-		login.findViewById(R.id.login_btn_login).performClick();
+		LoginRegistrationTest.login(new Intent(), "lihua", "pw1");
 		Robolectric.buildActivity(Main_AActivity.class).setup();
+		LoginRegistrationTest.waitForReply(ThreadService.allActivity);
 		File list = new File(Environment.getExternalStorageDirectory(), "jwzt/program/programList.xml");
-		for (int i = 0; i < 200 && (!ThreadService.allActivity.isEmpty() || list.length() == 0); i++) {
+		for (int i = 0; i < 200 && list.length() == 0; i++) {
 			Thread.sleep(50);
-			idle();
 		}
 
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
