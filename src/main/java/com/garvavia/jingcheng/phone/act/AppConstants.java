@@ -1,5 +1,9 @@
 package com.garvavia.jingcheng.phone.act;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 
 /**
@@ -55,5 +59,22 @@ public final class AppConstants {
 	public static String RingUpAndUpAddress = "video.station.example:8787"; 
 	
 	public static Handler handler;
+
+	/**
+	 * 页面里点到的链接：与本页同一站点的留在带 demo 接口的 WebView 里打开，返回 true；
+	 * 其他站点的交给系统浏览器，返回 false，外站页面拿不到本地接口
+	 */
+	public static boolean staysInWebView(Context context, String url, String pageUrl) {
+		Uri link = Uri.parse(url);
+		if (link.getHost() != null && link.getHost().equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+			return true;
+		}
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, link));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
 	
 }

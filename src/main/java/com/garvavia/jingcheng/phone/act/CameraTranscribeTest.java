@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.garvavia.jingcheng.phone.been.RSSBean;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
@@ -257,16 +256,12 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 
 			try {
 				mRecAudioFile = File.createTempFile(getUUID(), ".mp4", dir);
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
-			mediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath()); // 记录文件的存放的路径
-
-			try {
+				mediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath()); // 记录文件的存放的路径
 				mediaRecorder.prepare();
 				handler.postDelayed(task, 1000);
 				mediaRecorder.start();
 				Toast.makeText(this, "开始录制", Toast.LENGTH_SHORT).show();
+				isRecording = !isRecording;
 
 			} catch (Exception e) {
 				new AlertDialog.Builder(CameraTranscribeTest.this)
@@ -301,8 +296,6 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 									}
 								}).show();
 			}
-
-			isRecording = !isRecording;
 
 		} else {
 			try {
@@ -353,7 +346,12 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		if (mediaRecorder != null) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// stop() throws when the recorder never started or has no data yet
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}

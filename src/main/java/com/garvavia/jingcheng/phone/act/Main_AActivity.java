@@ -133,7 +133,7 @@ public class Main_AActivity extends Activity {
 				if (url.contains("///")) {
 					Toast.makeText(Main_AActivity.this, "网址出现问题哦！",
 							Toast.LENGTH_LONG).show();
-				} else {
+				} else if (AppConstants.staysInWebView(Main_AActivity.this, url, loadUrl)) {
 					view.loadUrl(url);
 				}
 				return true;
@@ -235,13 +235,19 @@ public class Main_AActivity extends Activity {
 		try {
 			FileReader fr = new FileReader(str1);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			try {
+				arrayOfString = localBufferedReader.readLine().split("\\s+");
+				for (int i = 2; i < arrayOfString.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				}
+				String line = localBufferedReader.readLine();
+				arrayOfString = line == null ? new String[0] : line.split("\\s+");
+				if (arrayOfString.length > 2) {
+					cpuInfo[1] += arrayOfString[2];
+				}
+			} finally {
+				localBufferedReader.close();
 			}
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;

@@ -106,7 +106,7 @@ public class Main_AboutUsActivity extends Activity {
 				if (url.contains("///")) {
 					Toast.makeText(Main_AboutUsActivity.this, "您的网址出现问题哦！",
 							Toast.LENGTH_LONG).show();
-				} else {
+				} else if (AppConstants.staysInWebView(Main_AboutUsActivity.this, url, loadUrl)) {
 					view.loadUrl(url);
 				}
 				return true;
@@ -212,13 +212,19 @@ public class Main_AboutUsActivity extends Activity {
 		try {
 			FileReader fr = new FileReader(str1);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			try {
+				arrayOfString = localBufferedReader.readLine().split("\\s+");
+				for (int i = 2; i < arrayOfString.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				}
+				String line = localBufferedReader.readLine();
+				arrayOfString = line == null ? new String[0] : line.split("\\s+");
+				if (arrayOfString.length > 2) {
+					cpuInfo[1] += arrayOfString[2];
+				}
+			} finally {
+				localBufferedReader.close();
 			}
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;

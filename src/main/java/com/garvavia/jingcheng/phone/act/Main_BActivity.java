@@ -117,7 +117,7 @@ public class Main_BActivity extends Activity{
 				if(url.contains("///"))
 				{
 					Toast.makeText(Main_BActivity.this, "您的网址出现问题哦！", Toast.LENGTH_LONG).show();
-				}else{
+				}else if (AppConstants.staysInWebView(Main_BActivity.this, url, loadUrl)) {
 					view.loadUrl(url);
 				}
 				return true;
@@ -228,15 +228,20 @@ public class Main_BActivity extends Activity{
 		try {
 			FileReader fr = new FileReader(str1);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			try {
+				str2 = localBufferedReader.readLine();
+				arrayOfString = str2.split("\\s+");
+				for (int i = 2; i < arrayOfString.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				}
+				str2 = localBufferedReader.readLine();
+				arrayOfString = str2 == null ? new String[0] : str2.split("\\s+");
+				if (arrayOfString.length > 2) {
+					cpuInfo[1] += arrayOfString[2];
+				}
+			} finally {
+				localBufferedReader.close();
 			}
-			str2 = localBufferedReader.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;

@@ -104,7 +104,7 @@ public class Main_CollActivity extends Activity {
 				if (url.contains("///")) {
 					Toast.makeText(Main_CollActivity.this, "您的网址出现问题哦！",
 							Toast.LENGTH_LONG).show();
-				} else {
+				} else if (AppConstants.staysInWebView(Main_CollActivity.this, url, loadUrl)) {
 					view.loadUrl(url);
 				}
 				return true;// 是否在当前点击的webview中打开
@@ -251,15 +251,20 @@ public class Main_CollActivity extends Activity {
 		try {
 			FileReader fr = new FileReader("/proc/cpuinfo");
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str0 = localBufferedReader.readLine();
-			arrayOfString = str0.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			try {
+				str0 = localBufferedReader.readLine();
+				arrayOfString = str0.split("\\s+");
+				for (int i = 2; i < arrayOfString.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				}
+				str1 = localBufferedReader.readLine();
+				arrayOfString = str1 == null ? new String[0] : str1.split("\\s+");
+				if (arrayOfString.length > 2) {
+					cpuInfo[1] += arrayOfString[2];
+				}
+			} finally {
+				localBufferedReader.close();
 			}
-			str1 = localBufferedReader.readLine();
-			arrayOfString = str1.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;

@@ -87,7 +87,7 @@ public class Main_ETwoActivity extends Activity {
 				if (url.contains("///")) {
 					Toast.makeText(Main_ETwoActivity.this, "网址出现问题哦！",
 							Toast.LENGTH_LONG).show();
-				} else {
+				} else if (AppConstants.staysInWebView(Main_ETwoActivity.this, url, loadUrl)) {
 					view.loadUrl(url);
 				}
 				return true;
@@ -188,6 +188,9 @@ public class Main_ETwoActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingBar != null && loadingBar.isShowing()) {
+			loadingBar.dismiss();
+		}
 		super.onDestroy();
 	}
 

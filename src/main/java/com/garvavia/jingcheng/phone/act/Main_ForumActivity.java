@@ -88,7 +88,7 @@ public class Main_ForumActivity extends Activity {
 				if (url.contains("///")) {
 					Toast.makeText(Main_ForumActivity.this, "网址出现问题哦！",
 							Toast.LENGTH_LONG).show();
-				} else {
+				} else if (AppConstants.staysInWebView(Main_ForumActivity.this, url, loadUrl)) {
 					view.loadUrl(url);
 				}
 				return true;
@@ -190,6 +190,9 @@ public class Main_ForumActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (loadingBar != null && loadingBar.isShowing()) {
+			loadingBar.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -124,7 +124,7 @@ public class Main_PaiActivity extends Activity {
 				if(url.contains("///"))
 				{
 					Toast.makeText(Main_PaiActivity.this, "您的网址出现问题哦！", Toast.LENGTH_LONG).show();
-				}else{
+				}else if (AppConstants.staysInWebView(Main_PaiActivity.this, url, loadUrl)) {
 					view.loadUrl(url);
 				}
 				return true;
@@ -245,23 +245,27 @@ public static boolean isHave(String[] cpuInfo, String strDate) {
 
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 
-			str = localBufferedReader.readLine();
+			try {
+				str = localBufferedReader.readLine();
 
-			arrayOfString = str.split("\\s+");
+				arrayOfString = str.split("\\s+");
 
-			for (int i = 2; i < arrayOfString.length; i++) {
+				for (int i = 2; i < arrayOfString.length; i++) {
 
-				cpuInfo[0] += arrayOfString[i] + " ";
+					cpuInfo[0] += arrayOfString[i] + " ";
 
+				}
+				str = localBufferedReader.readLine();
+
+				arrayOfString = str == null ? new String[0] : str.split("\\s+");
+
+				if (arrayOfString.length > 2) {
+					cpuInfo[1] += arrayOfString[2];
+				}
+
+			} finally {
+				localBufferedReader.close();
 			}
-			str = localBufferedReader.readLine();
-
-			arrayOfString = str.split("\\s+");
-
-			cpuInfo[1] += arrayOfString[2];
-
-			localBufferedReader.close();
-
 		} catch (IOException e) {
 		}
 

@@ -125,7 +125,7 @@ public class Main_PingLunctivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.contains("///")) {
 					Toast.makeText(Main_PingLunctivity.this, "网址出现问题哦！", Toast.LENGTH_LONG).show();
-				} else { // 如果不需要其他对点击链接事件的处理返回true，否则返回false
+				} else if (AppConstants.staysInWebView(Main_PingLunctivity.this, url, loadUrl)) { // 如果不需要其他对点击链接事件的处理返回true，否则返回false
 					view.loadUrl(url);
 					return true;
 				}
@@ -236,13 +236,19 @@ public class Main_PingLunctivity extends Activity {
 		try {
 			FileReader fr = new FileReader(str1);
 			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			try {
+				arrayOfString = localBufferedReader.readLine().split("\\s+");
+				for (int i = 2; i < arrayOfString.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				}
+				String line = localBufferedReader.readLine();
+				arrayOfString = line == null ? new String[0] : line.split("\\s+");
+				if (arrayOfString.length > 2) {
+					cpuInfo[1] += arrayOfString[2];
+				}
+			} finally {
+				localBufferedReader.close();
 			}
-			arrayOfString = localBufferedReader.readLine().split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
-			localBufferedReader.close();
 		} catch (IOException e) {
 		}
 		return cpuInfo;

@@ -222,20 +222,27 @@ public class SuggestionActivity extends Activity {
 	}
 
 	/**
-	 * Only what=0 is handled. Category, content, phone and mail are read at handling time, not
-	 * when submit was pressed.
+	 * what=0 reads category, content, phone and mail at handling time, not when submit was
+	 * pressed, and sends them on a background thread; its reply comes back as what=1.
 	 */
 	private Handler mhandle = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				String title = type[i];
-				String content = et_suggest_content.getText().toString();
-				String phonenumber = et_tel.getText().toString();
-				String email = et_mail.getText().toString();
+				final String title = type[i];
+				final String content = et_suggest_content.getText().toString();
+				final String phonenumber = et_tel.getText().toString();
+				final String email = et_mail.getText().toString();
 
 				//发送网络请求
-				String result = mRequest.doPost(url, title,content,phonenumber, email);
+				new Thread() {
+					public void run() {
+						mhandle.obtainMessage(1, mRequest.doPost(url, title,content,phonenumber, email)).sendToTarget();
+					}
+				}.start();
+				break;
+			case 1:
+				String result = (String) msg.obj;
 				// The dialog is closed before the toast whatever the result.
 				if(mypDialog != null && mypDialog.isShowing()){
 					mypDialog.dismiss();

@@ -18,15 +18,16 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 		int flag = 1;
 		ConnectivityManager myConnectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = myConnectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
-		if (NetworkInfo.State.CONNECTED == mobile) {
+		// A device without a Wi-Fi or a mobile radio has no NetworkInfo for that type.
+		NetworkInfo mobile = myConnectivityManager.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI);
+		if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {
 			flag = 0;
 			Toast.makeText(context, "您目前采用的是WIFI连接！", Toast.LENGTH_LONG).show();
 		}
-		NetworkInfo.State mobile2 = myConnectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
-		if (NetworkInfo.State.CONNECTED == mobile2) {
+		NetworkInfo mobile2 = myConnectivityManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		if (mobile2 != null && NetworkInfo.State.CONNECTED == mobile2.getState()) {
 			flag = 0;
 			Toast.makeText(context, "您目前采用的是2G/3G连接！", Toast.LENGTH_LONG)
 					.show();

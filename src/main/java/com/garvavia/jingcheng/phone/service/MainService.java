@@ -199,6 +199,8 @@ public class MainService extends Service {
 					if (smInfo == null)
 						handler.sendMessage(handler.obtainMessage(2, task));
 					else {
+						HttpURLConnection con = null;
+						FileInputStream fStream = null;
 						try {
 							// Bytes the server already holds. The file is skipped to that offset,
 							// and the count continues from it, so task length stays absolute. A
@@ -212,7 +214,7 @@ public class MainService extends Service {
 									+ "function=UpLoadFile" + "&" + "FileID="
 									+ file.getName();
 							URL url = new URL(actionUrl);
-							HttpURLConnection con = (HttpURLConnection) url
+							con = (HttpURLConnection) url
 									.openConnection();
 							con.setDoInput(true);
 							con.setDoOutput(true);
@@ -225,7 +227,7 @@ public class MainService extends Service {
 							con.connect();
 
 							OutputStream ds = con.getOutputStream();
-							FileInputStream fStream = new FileInputStream(file);
+							fStream = new FileInputStream(file);
 							fStream.skip(downloadSize);
 
 							int bufferLen = 4 * 1024;
@@ -399,21 +401,6 @@ public class MainService extends Service {
 
 									e.printStackTrace();
 								}
-
-								if ("1".equals(success) && "true".equals(rultmsg)) {
-									// 成功
-									// 判断是否暂停上传
-									if (task.getTaskStatus() == 0) {
-										Message msg = handler.obtainMessage();
-										msg.what = 4;
-										msg.obj = task;
-										if (handler != null)
-											handler.sendMessage(msg);
-									} else {
-										// 修改状态恢复成非暂停,等待用户点击下一个启动任务按钮
-										task.setTaskstop(0);
-									}
-								}
 							} else {
 								fStream.close();
 								// 清理timer和timerTask
@@ -487,12 +474,16 @@ public class MainService extends Service {
 								handler.sendMessage(msgs);
 							// 清理timer和timerTask
 							stopTimer();
+							if (fStream != null)
+								fStream.close();
+							if (con != null)
+								con.disconnect();
 						}
 					}
 				} else {
 					Message msgs = handler.obtainMessage();
 					msgs.what = 3;
-					msgs.obj = "";
+					msgs.obj = task;
 					if (handler != null)
 						handler.sendMessage(msgs);
 					// 清理timer和timerTask
@@ -501,7 +492,7 @@ public class MainService extends Service {
 			} else {
 				Message msgs = handler.obtainMessage();
 				msgs.what = 3;
-				msgs.obj = "";
+				msgs.obj = task;
 				if (handler != null)
 					handler.sendMessage(msgs);
 				// 清理timer和timerTask

@@ -217,6 +217,33 @@ public class Main_EReporterActicityTest {
 		assertArrayEquals(local(task), onServer(task));
 	}
 
+	@Test
+	public void reportWhoseMediaIsGoneSaysSoAndLeavesTheQueue() throws Exception {
+		startServer();
+		submit("丢失", "i.mp4");
+		media("i.mp4").delete();
+		runUpload();
+		StationPagesTest.waitForToast("所要上传的文件不存在（路径更改 或者 已经删除）...");
+		assertTrue(MainService.allTask.isEmpty());
+	}
+
+	@Test
+	public void uploadTheServerCannotCompleteEndsFailed() throws Exception {
+		startServer();
+		Main_FileManagerActivity manager = submit("残包", "j.mp4");
+		TaskInfo task = MainService.allTask.get(0);
+		// the server holds bytes that aren't the zip's, so the upload ends in no whole zip
+		new File(data.getRoot(), "upload").mkdirs();
+		Files.write(new File(data.getRoot(), "upload/" + task.getTask_name() + ".zip").toPath(), new byte[5000]);
+		runUpload();
+		waitFor(manager, "上传失败，请重新上传");
+		synchronized (MainService.allTask) {
+			// the attempt has ended
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("上传失败，请重新上传", state(manager));
+	}
+
 	private static List<String> titles(Main_FileManagerActivity manager) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < manager.adapter.getCount(); i++) {
@@ -271,5 +298,25 @@ public class Main_EReporterActicityTest {
 		assertEquals(1, list.getAdapter().getCount());
 		File video = new File((String) list.getAdapter().getItem(0));
 		assertTrue(video.getName().endsWith(".mp4") && video.exists());
+	}
+
+	@Test
+	public void recordingThatCannotStartSaysSoAndTheNextTapStartsAgain() throws Exception {
+		Main_EReporterActicity reporter = Robolectric.buildActivity(Main_EReporterActicity.class).setup().get();
+		reporter.findViewById(R.id.reporter_record).performClick();
+		CameraTranscribeTest camera = Robolectric.buildActivity(CameraTranscribeTest.class,
+				shadowOf(reporter).getNextStartedActivity()).setup().get();
+		File videos = media("v.mp4").getParentFile();
+		videos.delete();
+		videos.createNewFile();
+		camera.findViewById(R.id.start).performClick();
+		assertEquals("录制失败，不支持该分辨率，请在爆料设置中设置或者使用系统拍摄！",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		videos.delete();
+		videos.mkdir();
+		camera.findViewById(R.id.start).performClick();
+		assertEquals("开始录制", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.MobileServer;
@@ -90,7 +91,16 @@ public class StationPagesTest {
 			Activity screen = Robolectric.buildActivity(((Class<?>) page[0]).asSubclass(Activity.class),
 					new Intent().putExtra("url", PAGE)).setup().get();
 			String name = screen.getClass().getSimpleName();
-			assertEquals(name, page[2], shadowOf((WebView) screen.findViewById((Integer) page[1])).getLastLoadedUrl());
+			WebView web = (WebView) screen.findViewById((Integer) page[1]);
+			assertEquals(name, page[2], shadowOf(web).getLastLoadedUrl());
+			// a link to another site opens in the browser, away from the bridge; one on the page's own site stays
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://outside.example/page.html");
+			assertEquals(name, page[2], shadowOf(web).getLastLoadedUrl());
+			Intent outside = nextActivity(screen);
+			assertEquals(name, Intent.ACTION_VIEW, outside.getAction());
+			assertEquals(name, "http://outside.example/page.html", outside.getDataString());
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page[2] + "?next=1");
+			assertEquals(name, page[2] + "?next=1", shadowOf(web).getLastLoadedUrl());
 			if ((Integer) page[3] != 0) {
 				screen.findViewById((Integer) page[3]).performClick();
 				assertEquals(name, SerachActivity.class.getName(), nextActivity(screen).getComponent().getClassName());
@@ -179,17 +189,20 @@ public class StationPagesTest {
 		((EditText) s.findViewById(R.id.et_suggest_content)).setText("多播 新闻");
 		((EditText) s.findViewById(R.id.et_tel)).setText("13800000000");
 		((EditText) s.findViewById(R.id.et_mail)).setText("a@b.example");
-		s.findViewById(R.id.ib_submit).performClick();
-		idle();
-		assertEquals("您的建议已经提交，感谢您的关注", ShadowToast.getTextOfLatestToast());
+		synchronized (server) {
+			// the server can't answer yet: the request waits off the UI thread, the screen goes on
+			s.findViewById(R.id.ib_submit).performClick();
+			idle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		waitForToast("您的建议已经提交，感谢您的关注");
 		assertEquals("内容需求\t多播 新闻\t13800000000\ta@b.example\n", read("feedback.txt"));
 
 		server.stop();
 		server = null;
 		((EditText) s.findViewById(R.id.et_suggest_content)).setText("再提");
 		s.findViewById(R.id.ib_submit).performClick();
-		idle();
-		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		waitForToast("网络连接异常");
 	}
 
 	@Test
@@ -282,7 +295,7 @@ public class StationPagesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void waitForToast(String text) throws InterruptedException {
+	static void waitForToast(String text) throws InterruptedException {
 		for (int i = 0; i < 200 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			idle();
 			Thread.sleep(50);
