@@ -310,7 +310,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 				Uri localUri = Uri.fromFile(new File(mRecAudioFile
 						.getAbsolutePath()));
 				Intent localIntent = new Intent(
-						"android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						localUri);
 				sendBroadcast(localIntent);
 				Bundle bund = new Bundle();

@@ -101,7 +101,7 @@ public class Main_CActivity extends Activity{
 					ist.putExtra("url", url_pinglun);
 					startActivity(ist);
 				} else {
-					Toast.makeText(Main_CActivity.this, "暂无评论", 1).show();
+					Toast.makeText(Main_CActivity.this, "暂无评论", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -431,7 +431,7 @@ public class Main_FileManagerActivity extends Activity{
 							adapter.notifyDataSetChanged();
 							
 							//删除当前任务对应的 稿件压缩包 rar
-							Toast.makeText(getApplicationContext(), "已删除", 0).show();
+							Toast.makeText(getApplicationContext(), "已删除", Toast.LENGTH_SHORT).show();
 							File file = new File(taskInfo.getTask_path());
 							file.delete();
 							System.out.println("删除 rar 包:"+file.exists());
@@ -619,7 +619,7 @@ public class Main_FileManagerActivity extends Activity{
 							editor.commit();
 							
 							MainService.allTask.remove(taskInfo);
-							Toast.makeText(getApplicationContext(), info.getTask_title()+",上传完成!", 1).show();
+							Toast.makeText(getApplicationContext(), info.getTask_title()+",上传完成!", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -661,7 +661,7 @@ public class Main_FileManagerActivity extends Activity{
 							uEditor.putString("task_upsize", taskInfo.getLength()+"");
 							uEditor.commit();
 							
-							Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试...", 1).show();
+							Toast.makeText(getApplicationContext(), "网络连接异常，请稍后再试...", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -673,7 +673,7 @@ public class Main_FileManagerActivity extends Activity{
 					for(int i=0;i<list.size();i++){
 						TaskInfo info = list.get(i);
 						if(info.getTask_name().equals(taskInfo.getTask_name())){
-							Toast.makeText(getApplicationContext(), "所要上传的文件不存在（路径更改 或者 已经删除）...", 1).show();
+							Toast.makeText(getApplicationContext(), "所要上传的文件不存在（路径更改 或者 已经删除）...", Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -709,7 +709,7 @@ public class Main_FileManagerActivity extends Activity{
 							editor.putString("task_upsize", taskInfo.getLength()+"");
 							editor.commit();
 							
-							Toast.makeText(Main_FileManagerActivity.this, "上传失败，请重试.", 0).show();
+							Toast.makeText(Main_FileManagerActivity.this, "上传失败，请重试.", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -116,7 +116,7 @@ public class NewsBrowseActivity extends Activity implements View.OnClickListener
 						String playPath = playSDList.get(a);
 						File file = new File(playPath);
 						if (file.exists() == false) {
-							Toast.makeText(getApplicationContext(), "该视频不存在", 0).show();
+							Toast.makeText(getApplicationContext(), "该视频不存在", Toast.LENGTH_SHORT).show();
 						} else {
 							Intent intent = new Intent(NewsBrowseActivity.this, RtspActivity.class);
 							System.out.println("playPath: " + playPath);

@@ -179,7 +179,7 @@ public class RingUpActivity extends Activity implements IWeiboActivity, View.OnC
 			if ("JWZT".equals(setting)) {
 				System.out.println("++++++++++++++++++++");
 				Intent intent = new Intent(this,AccountActivity.class);
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				this.finish();
 			} else if (!"JWZT_Y".equals(setting)) {
 				Intent intent = new Intent();
