@@ -84,7 +84,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.trans);
-		phoneInfo = new Integer(Build.VERSION.SDK).intValue();
+		phoneInfo = Integer.parseInt(Build.VERSION.SDK);
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
@@ -192,7 +192,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 					if("".equals(VoidCode) || VoidCode == null){
 						videocode = 1000;
 					}else{
-						videocode = new Integer(VoidCode.trim().replace("K", "").trim());
+						videocode = Integer.parseInt(VoidCode.trim().replace("K", "").trim());
 					}
 					
 				} catch (Exception e) {

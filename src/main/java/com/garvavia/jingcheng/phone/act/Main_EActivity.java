@@ -151,7 +151,7 @@ public class Main_EActivity extends Activity {
 			view.setTag(myViewHolder);
 			myViewHolder.img.setBackgroundResource((Integer) data.get(position)
 					.get("img"));
-			myViewHolder.title.setText((String) data.get(position).get("void")
+			myViewHolder.title.setText(data.get(position).get("void")
 					.toString());
 			myViewHolder.layout.setOnClickListener(new View.OnClickListener() {
 				@Override

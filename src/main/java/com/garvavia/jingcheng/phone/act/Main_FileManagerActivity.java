@@ -79,7 +79,7 @@ public class Main_FileManagerActivity extends Activity{
 
 		//SDK 版本大于 8 时开启 StrictMode 检测
 		String ver = Build.VERSION.SDK;
-		int verson = new Integer(ver.trim());
+		int verson = Integer.parseInt(ver.trim());
 		if (verson > 8)
 
 		{
@@ -293,7 +293,7 @@ public class Main_FileManagerActivity extends Activity{
 						}
 					}
 					
-					SharedPreferences preferences = (SharedPreferences) getSharedPreferences(
+					SharedPreferences preferences = getSharedPreferences(
 							taskInfos.getTask_name(), Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.remove("task_statu");
@@ -317,7 +317,7 @@ public class Main_FileManagerActivity extends Activity{
 						taskInfos.setTaskStatus(0);//初始化上传线程
 						init(taskInfos);
 					}
-					SharedPreferences uuidPreferences = (SharedPreferences) getSharedPreferences(
+					SharedPreferences uuidPreferences = getSharedPreferences(
 							taskInfos.getTask_name(), Activity.MODE_PRIVATE);
 					SharedPreferences.Editor uuideditor = uuidPreferences.edit();
 					uuideditor.remove("task_statu");
@@ -361,7 +361,7 @@ public class Main_FileManagerActivity extends Activity{
 						taskInfos.setTaskStatus(0);//初始化上传线程
 						init(taskInfos);
 					}
-					SharedPreferences upPreferences = (SharedPreferences) getSharedPreferences(
+					SharedPreferences upPreferences = getSharedPreferences(
 							taskInfos.getTask_name(), Activity.MODE_PRIVATE);
 					SharedPreferences.Editor upEditor = upPreferences.edit();
 					upEditor.remove("task_statu");
@@ -542,7 +542,7 @@ public class Main_FileManagerActivity extends Activity{
 				if(bundle != null){
 					TaskInfo taskInfo = (TaskInfo)bundle.get("info");
 					String uuid = taskInfo.getTask_name();
-					SharedPreferences taskPreferences = (SharedPreferences) getSharedPreferences(
+					SharedPreferences taskPreferences = getSharedPreferences(
 							uuid, Activity.MODE_PRIVATE);
 					SharedPreferences.Editor ed = taskPreferences.edit();
 					ed.putString("task_path", taskInfo.getTask_path());
@@ -557,7 +557,7 @@ public class Main_FileManagerActivity extends Activity{
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							
-							SharedPreferences preferences = (SharedPreferences) getSharedPreferences(
+							SharedPreferences preferences = getSharedPreferences(
 									info.getTask_name(), Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.remove("task_statu");
@@ -582,7 +582,7 @@ public class Main_FileManagerActivity extends Activity{
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							
-							SharedPreferences reSizePre = (SharedPreferences) getSharedPreferences(
+							SharedPreferences reSizePre = getSharedPreferences(
 									info.getTask_name(), Activity.MODE_PRIVATE);
 							SharedPreferences.Editor edit = reSizePre.edit();
 							edit.remove("task_upsize");
@@ -606,7 +606,7 @@ public class Main_FileManagerActivity extends Activity{
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							
-							SharedPreferences preferences = (SharedPreferences) getSharedPreferences(
+							SharedPreferences preferences = getSharedPreferences(
 									info.getTask_name(), Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.remove("task_statu");
@@ -646,7 +646,7 @@ public class Main_FileManagerActivity extends Activity{
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							
-							SharedPreferences preferences = (SharedPreferences) getSharedPreferences(
+							SharedPreferences preferences = getSharedPreferences(
 									info.getTask_name(), Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.remove("task_statu");
@@ -654,7 +654,7 @@ public class Main_FileManagerActivity extends Activity{
 							editor.putInt("task_statu", 4);
 							editor.commit();
 							
-							SharedPreferences uSharedPreferences = (SharedPreferences) getSharedPreferences(
+							SharedPreferences uSharedPreferences = getSharedPreferences(
 									info.getTask_name(), Activity.MODE_PRIVATE);
 							SharedPreferences.Editor uEditor = uSharedPreferences.edit();
 							uEditor.remove("task_upsize");
@@ -699,7 +699,7 @@ public class Main_FileManagerActivity extends Activity{
 							adapter.setList(list);
 							adapter.notifyDataSetChanged();
 							
-							SharedPreferences preferences = (SharedPreferences) getSharedPreferences(
+							SharedPreferences preferences = getSharedPreferences(
 									info.getTask_name(), Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor = preferences.edit();
 							editor.remove("task_statu");

@@ -62,12 +62,12 @@ public class FileUpAdapter extends BaseAdapter {
 
 		viewHolder.title.setText(taskInfo.getTask_title());
 
-		// An empty length skips setMax so new Integer does not throw. A null length or non-numeric
+		// An empty length skips setMax so Integer.parseInt does not throw. A null length or non-numeric
 		// upsize still throws NumberFormatException.
 		if(!"".equals(taskInfo.getTask_length())){
-			viewHolder.progressBar.setMax(new Integer(taskInfo.getTask_length()));
+			viewHolder.progressBar.setMax(Integer.parseInt(taskInfo.getTask_length()));
 		}
-		viewHolder.progressBar.setProgress( new Integer(taskInfo.getTask_upsize()));
+		viewHolder.progressBar.setProgress(Integer.parseInt(taskInfo.getTask_upsize()));
 		// Only statuses -1 to 4 (except 0) set text. Any other value leaves a recycled row showing
 		// its previous status.
 		if(taskInfo.getTask_statu() == -1) viewHolder.state.setText("正在创建...");

@@ -298,8 +298,8 @@ public class MainService extends Service {
 
 							// Reached with a short count when the loop stopped on a pause or
 							// removal. The server reply is still read in either branch.
-							if (downloadSize >= (new Integer(task
-									.getTask_length()).intValue())) {
+							if (downloadSize >= Integer.parseInt(task
+									.getTask_length())) {
 								fStream.close();
 								// 上传完成后清理timer和timerTask
 								stopTimer();
