@@ -34,9 +34,9 @@ import java.util.UUID;
 public class CameraTranscribeTest extends Activity implements View.OnClickListener {
 
 	private SurfaceView mSurfaceview;
-	private File mRecAudioFile;
+	private File mRecVideoFile;
 	private File dir;
-	private int phoneInfo;
+	private int sdkVersion;
 
 	private MediaRecorder mediaRecorder;
 	private SurfaceHolder surfaceHolder;
@@ -48,14 +48,14 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 	private int hour = 0;
 	private int minute = 0;
 	private int second = 0;
-	private boolean bool;
+	private boolean timing;
 	private boolean isRecording = true;
 
 	private Handler handler = new Handler();
 
 	private Runnable task = new Runnable() {
 		public void run() {
-			if (bool) {
+			if (timing) {
 				handler.postDelayed(this, 1000);
 				second++;
 				if (second >= 60) {
@@ -70,9 +70,9 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 		}
 	};
 
-	private int voideweight;
-	private int voideheight;
-	private int videocode;
+	private int videoHeight;
+	private int videoWidth;
+	private int videoBitRate;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		setContentView(R.layout.trans);
-		phoneInfo = Integer.parseInt(Build.VERSION.SDK);
+		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
@@ -99,8 +99,8 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 		startBut = (ImageButton) findViewById(R.id.start);
 		startBut.setOnClickListener(this);
 		mSurfaceview = (SurfaceView) findViewById(R.id.surface);
-		String path1 = newFilePath()+"/Video/";
-		dir = new File(path1);
+		String videoDirPath = newFilePath()+"/Video/";
+		dir = new File(videoDirPath);
 		if (!dir.exists()) {
 			dir.mkdir();
 		}
@@ -136,63 +136,63 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 					camera.startPreview(); // 屏幕上显示预览
 					isPreview = true; // 标识是否预览完成
 					Parameters params = camera.getParameters();
-					List<Size> siza = params.getSupportedPreviewSizes();
+					List<Size> sizes = params.getSupportedPreviewSizes();
 					SharedPreferences myPreferences = CameraTranscribeTest.this.getSharedPreferences(
 							"jwztcontrol", MODE_PRIVATE);
-					String voidSize = myPreferences.getString("videoSize", "");
-					System.out.println(voidSize);
-					if (voidSize == null || "".equals(voidSize)) {
-						for (Size ss : siza) {
+					String videoSize = myPreferences.getString("videoSize", "");
+					System.out.println(videoSize);
+					if (videoSize == null || "".equals(videoSize)) {
+						for (Size ss : sizes) {
 							if (ss.width == 640) {
 								System.out.println("ceshi dsfa");
 								System.out.println(ss.width);
-								voideheight = ss.width;
-								voideweight = ss.height;
+								videoWidth = ss.width;
+								videoHeight = ss.height;
 							} else {
 								if (ss.width == 720) {
-									voideheight = ss.width;
-									voideweight = ss.height;
+									videoWidth = ss.width;
+									videoHeight = ss.height;
 								}
 							}
 						}
-					}else if("标清".equals(voidSize)){
-						for (Size ss : siza) {
+					}else if("标清".equals(videoSize)){
+						for (Size ss : sizes) {
 							if (ss.width == 320) {
-								voideheight = ss.width;
-								voideweight = ss.height;
+								videoWidth = ss.width;
+								videoHeight = ss.height;
 							} else {
 								if (ss.width == 352) {
-									voideheight = ss.width;
-									voideweight = ss.height;
+									videoWidth = ss.width;
+									videoHeight = ss.height;
 								} else {
 									if (ss.width == 640) {
-										voideheight = ss.width;
-										voideweight = ss.height;
+										videoWidth = ss.width;
+										videoHeight = ss.height;
 									}
 								}
 							}
 						}
-					}else if("高清".equals(voidSize)){
+					}else if("高清".equals(videoSize)){
 						System.out.println("ceshi dsfa");
-						for (Size ss : siza) {
+						for (Size ss : sizes) {
 							if (ss.width == 640) {
 								System.out.println("ceshi dsfa");
 								System.out.println(ss.width);
-								voideheight = ss.width;
-								voideweight = ss.height;
+								videoWidth = ss.width;
+								videoHeight = ss.height;
 							} else {
 								if (ss.width == 720) {
-									voideheight = ss.width;
-									voideweight = ss.height;
+									videoWidth = ss.width;
+									videoHeight = ss.height;
 								}
 							}
 						}
 					}
-					String VoidCode = myPreferences.getString("videoCode", "");
-					if("".equals(VoidCode) || VoidCode == null){
-						videocode = 1000;
+					String videoCode = myPreferences.getString("videoCode", "");
+					if("".equals(videoCode) || videoCode == null){
+						videoBitRate = 1000;
 					}else{
-						videocode = Integer.parseInt(VoidCode.trim().replace("K", "").trim());
+						videoBitRate = Integer.parseInt(videoCode.trim().replace("K", "").trim());
 					}
 					
 				} catch (Exception e) {
@@ -238,7 +238,7 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 			second = 0;
 			minute = 0;
 			hour = 0;
-			bool = true;
+			timing = true;
 
 			mediaRecorder = new MediaRecorder();
 			mediaRecorder.reset();
@@ -250,13 +250,13 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 					.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 			mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mediaRecorder.setVideoSize(voideheight, voideweight); // 录制的大小
+			mediaRecorder.setVideoSize(videoWidth, videoHeight); // 录制的大小
 			mediaRecorder.setVideoFrameRate(12);// 设置视频帧数
-			mediaRecorder.setVideoEncodingBitRate(videocode * 1000);
+			mediaRecorder.setVideoEncodingBitRate(videoBitRate * 1000);
 
 			try {
-				mRecAudioFile = File.createTempFile(getUUID(), ".mp4", dir);
-				mediaRecorder.setOutputFile(mRecAudioFile.getAbsolutePath()); // 记录文件的存放的路径
+				mRecVideoFile = File.createTempFile(getUUID(), ".mp4", dir);
+				mediaRecorder.setOutputFile(mRecVideoFile.getAbsolutePath()); // 记录文件的存放的路径
 				mediaRecorder.prepare();
 				handler.postDelayed(task, 1000);
 				mediaRecorder.start();
@@ -299,20 +299,20 @@ public class CameraTranscribeTest extends Activity implements View.OnClickListen
 
 		} else {
 			try {
-				bool = false;
+				timing = false;
 				mediaRecorder.stop();
 				mediaRecorder.release();
 				mediaRecorder = null;
 				Toast.makeText(getApplicationContext(),"录制结束", Toast.LENGTH_SHORT).show();
 				finish();
-				bean.getList().add(mRecAudioFile.getAbsolutePath());
+				bean.getList().add(mRecVideoFile.getAbsolutePath());
 
-				Uri localUri = Uri.fromFile(new File(mRecAudioFile
+				Uri videoUri = Uri.fromFile(new File(mRecVideoFile
 						.getAbsolutePath()));
-				Intent localIntent = new Intent(
+				Intent scanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-						localUri);
-				sendBroadcast(localIntent);
+						videoUri);
+				sendBroadcast(scanIntent);
 				Bundle bund = new Bundle();
 				Intent intent = new Intent(getApplicationContext(),
 						Main_EReporterActicity.class);
