@@ -206,24 +206,23 @@ public class Main_AboutUsActivity extends Activity {
 	}
 	/* function : 获取平台信息*/
 	private String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] fields;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
 			try {
-				arrayOfString = localBufferedReader.readLine().split("\\s+");
-				for (int i = 2; i < arrayOfString.length; i++) {
-					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				fields = reader.readLine().split("\\s+");
+				for (int i = 2; i < fields.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 				}
-				String line = localBufferedReader.readLine();
-				arrayOfString = line == null ? new String[0] : line.split("\\s+");
-				if (arrayOfString.length > 2) {
-					cpuInfo[1] += arrayOfString[2];
+				String line = reader.readLine();
+				fields = line == null ? new String[0] : line.split("\\s+");
+				if (fields.length > 2) {
+					cpuInfo[1] += fields[2];
 				}
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 		}

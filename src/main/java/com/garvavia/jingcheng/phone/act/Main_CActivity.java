@@ -265,27 +265,26 @@ public class Main_CActivity extends Activity{
 
 	// 获取CPU相关信息
 	private String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String line = "";
 		String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
 
-		String[] arrayOfString;
+		String[] fields;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
 			try {
-				str2 = localBufferedReader.readLine();
-				arrayOfString = str2.split("\\s+");
-				for (int i = 2; i < arrayOfString.length; i++) {
-					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				line = reader.readLine();
+				fields = line.split("\\s+");
+				for (int i = 2; i < fields.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 				}
-				str2 = localBufferedReader.readLine();
-				arrayOfString = str2 == null ? new String[0] : str2.split("\\s+");
-				if (arrayOfString.length > 2) {
-					cpuInfo[1] += arrayOfString[2];
+				line = reader.readLine();
+				fields = line == null ? new String[0] : line.split("\\s+");
+				if (fields.length > 2) {
+					cpuInfo[1] += fields[2];
 				}
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 		}

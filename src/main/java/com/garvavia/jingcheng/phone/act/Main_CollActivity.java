@@ -245,25 +245,25 @@ public class Main_CollActivity extends Activity {
 	 * @return 读取 /proc/cpuinfo 前两行：第一行第三列起的处理器名称，以及第二行第三列的值。
 	 */
 	private String[] getCpuInfo() {
-		String str0 = "", str1 = "";
+		String firstLine = "", secondLine = "";
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] fields;
 		try {
 			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			BufferedReader reader = new BufferedReader(fr, 8192);
 			try {
-				str0 = localBufferedReader.readLine();
-				arrayOfString = str0.split("\\s+");
-				for (int i = 2; i < arrayOfString.length; i++) {
-					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				firstLine = reader.readLine();
+				fields = firstLine.split("\\s+");
+				for (int i = 2; i < fields.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 				}
-				str1 = localBufferedReader.readLine();
-				arrayOfString = str1 == null ? new String[0] : str1.split("\\s+");
-				if (arrayOfString.length > 2) {
-					cpuInfo[1] += arrayOfString[2];
+				secondLine = reader.readLine();
+				fields = secondLine == null ? new String[0] : secondLine.split("\\s+");
+				if (fields.length > 2) {
+					cpuInfo[1] += fields[2];
 				}
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 		}

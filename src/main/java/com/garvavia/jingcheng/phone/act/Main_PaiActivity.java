@@ -237,34 +237,34 @@ public static boolean isHave(String[] cpuInfo, String strDate) {
 		String str = "";
 		String[] cpuInfo = { "", "" }; // 1-cpu型号 //2-cpu频率
 
-		String[] arrayOfString;
+		String[] fields;
 
 		try {
 
-			FileReader localFileReader = new FileReader("/proc/cpuinfo");
+			FileReader fileReader = new FileReader("/proc/cpuinfo");
 
-			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 
 			try {
-				str = localBufferedReader.readLine();
+				str = reader.readLine();
 
-				arrayOfString = str.split("\\s+");
+				fields = str.split("\\s+");
 
-				for (int i = 2; i < arrayOfString.length; i++) {
+				for (int i = 2; i < fields.length; i++) {
 
-					cpuInfo[0] += arrayOfString[i] + " ";
+					cpuInfo[0] += fields[i] + " ";
 
 				}
-				str = localBufferedReader.readLine();
+				str = reader.readLine();
 
-				arrayOfString = str == null ? new String[0] : str.split("\\s+");
+				fields = str == null ? new String[0] : str.split("\\s+");
 
-				if (arrayOfString.length > 2) {
-					cpuInfo[1] += arrayOfString[2];
+				if (fields.length > 2) {
+					cpuInfo[1] += fields[2];
 				}
 
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 		}

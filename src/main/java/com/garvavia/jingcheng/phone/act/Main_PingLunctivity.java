@@ -159,11 +159,11 @@ public class Main_PingLunctivity extends Activity {
 	 */
 	public void playMove(String path) {
 		String[] cpuinfo = getCpuInfo();
-		String str1 = "ARMv7";
-		String str2 = "ARMv6";
+		String armv7 = "ARMv7";
+		String armv6 = "ARMv6";
 		System.out.println("cpuinfo:" + cpuinfo[0]);
-		boolean state1 = isHave(cpuinfo, str1);
-		boolean state2 = isHave(cpuinfo, str2);
+		boolean state1 = isHave(cpuinfo, armv7);
+		boolean state2 = isHave(cpuinfo, armv6);
 		Intent intent = new Intent();
 		if (state1 || state2) {
 			intent.putExtra("playUrl", path);
@@ -229,25 +229,24 @@ public class Main_PingLunctivity extends Activity {
 	 * @return
 	 */
 	private String[] getCpuInfo() {
-		String str1 = "/proc/cpuinfo";
 		String[] cpuInfo = { "",
 				"" };
-		String[] arrayOfString;
+		String[] fields;
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+			FileReader fr = new FileReader("/proc/cpuinfo");
+			BufferedReader reader = new BufferedReader(fr, 8192);
 			try {
-				arrayOfString = localBufferedReader.readLine().split("\\s+");
-				for (int i = 2; i < arrayOfString.length; i++) {
-					cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+				fields = reader.readLine().split("\\s+");
+				for (int i = 2; i < fields.length; i++) {
+					cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
 				}
-				String line = localBufferedReader.readLine();
-				arrayOfString = line == null ? new String[0] : line.split("\\s+");
-				if (arrayOfString.length > 2) {
-					cpuInfo[1] += arrayOfString[2];
+				String line = reader.readLine();
+				fields = line == null ? new String[0] : line.split("\\s+");
+				if (fields.length > 2) {
+					cpuInfo[1] += fields[2];
 				}
 			} finally {
-				localBufferedReader.close();
+				reader.close();
 			}
 		} catch (IOException e) {
 		}
