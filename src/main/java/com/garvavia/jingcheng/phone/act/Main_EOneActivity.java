@@ -150,7 +150,7 @@ public class Main_EOneActivity extends Activity {
 	// 接收下载进度广播
 	public class DownInfoReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			String url = intent.getStringExtra("url");
 			int completeSize = intent.getIntExtra("completeSize", 0);
 			for (int i = 0; i < list.size(); i++) {

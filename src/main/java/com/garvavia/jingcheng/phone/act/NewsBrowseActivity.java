@@ -91,7 +91,7 @@ public class NewsBrowseActivity extends Activity implements View.OnClickListener
 	 */
 	public void showElement() {
 		// 视频序号，同时作为缩略图控件的id
-		int state = 0;
+		int videoIndex = 0;
 		for (int i = 0; i < list.size(); i++) {
 			String path = (String) list.get(i);
 			if (path.endsWith(".3gp") || path.endsWith(".mp4")) {// 视频
@@ -104,7 +104,7 @@ public class NewsBrowseActivity extends Activity implements View.OnClickListener
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				relativeLayout.setLayoutParams(params);
 				ImageView imageView = new ImageView(this);
-				imageView.setId(state);
+				imageView.setId(videoIndex);
 				imageView.setLayoutParams(new LinearLayout.LayoutParams(420, 340));
 				imageView.setImageBitmap(srcBitmap);
 				relativeLayout.addView(imageView);
@@ -125,7 +125,7 @@ public class NewsBrowseActivity extends Activity implements View.OnClickListener
 						}
 					}
 				});
-				state++;
+				videoIndex++;
 				ImageView iView = new ImageView(this);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(80, 80);
 				lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

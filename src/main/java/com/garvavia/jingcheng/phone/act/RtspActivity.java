@@ -88,8 +88,8 @@ public class RtspActivity extends Activity {
 		// Returning false lets VideoView show its own error dialog; its OK button then fires the
 		// completion listener, which closes this screen.
 		videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-			public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1,
-					int paramInt2) {
+			public boolean onError(MediaPlayer mp, int what,
+					int extra) {
 				videoView.setBackgroundDrawable(null);
 				imageview.setVisibility(ImageView.GONE);
 				return false;

@@ -55,12 +55,12 @@ public class SuggestionActivity extends Activity {
 	 * Index into type of the chosen category, 0 to 4. It starts at 0 to match one_sug being
 	 * pre-selected in initView.
 	 */
-	private int i = 0;
+	private int typeIndex = 0;
 	private int position_line = 0;
 	private ProgressDialog mpd;// 提交界面
 	/**
-	 * The order must match the i values the category buttons set (one_sug 0 … five_sug 4), since
-	 * the submitted title is type[i].
+	 * The order must match the typeIndex values the category buttons set (one_sug 0 … five_sug 4),
+	 * since the submitted title is type[typeIndex].
 	 */
 	private static final String[] type = { "故障投诉", "改善建议", "内容需求", "新手咨询", "其他" };
 
@@ -124,15 +124,15 @@ public class SuggestionActivity extends Activity {
 		 * "故障投诉","改善建议","内容需求","新手咨询","其他"
 		 */
 		one_sug.setOnClickListener(new OnClickListener(){
-			// Each category button clears the other four and sets i to its own index, so exactly
-			// one category is selected at a time.
+			// Each category button clears the other four and sets typeIndex to its own index, so
+			// exactly one category is selected at a time.
 			public void onClick(View v) {
 				one_sug.setSelected(true);
 		        two_sug.setSelected(false);
 		        three_sug.setSelected(false);
 		        four_sug.setSelected(false);
 		        five_sug.setSelected(false);
-		        i = 0;	 
+		        typeIndex = 0;	 
 			}
 			
 		});
@@ -143,7 +143,7 @@ public class SuggestionActivity extends Activity {
 		        three_sug.setSelected(false);
 		        four_sug.setSelected(false);
 		        five_sug.setSelected(false);
-		        i = 1;	 
+		        typeIndex = 1;	 
 			}
 			
 		});
@@ -154,7 +154,7 @@ public class SuggestionActivity extends Activity {
 		        three_sug.setSelected(true);
 		        four_sug.setSelected(false);
 		        five_sug.setSelected(false);
-		        i = 2;	 
+		        typeIndex = 2;	 
 			}
 			
 		});
@@ -165,7 +165,7 @@ public class SuggestionActivity extends Activity {
 		        three_sug.setSelected(false);
 		        four_sug.setSelected(true);
 		        five_sug.setSelected(false);
-		        i = 3;	 
+		        typeIndex = 3;	 
 			}
 			
 		});
@@ -176,7 +176,7 @@ public class SuggestionActivity extends Activity {
 		        three_sug.setSelected(false);
 		        four_sug.setSelected(false);
 		        five_sug.setSelected(true);	
-		        i = 4;
+		        typeIndex = 4;
 			}
 			
 		});
@@ -229,7 +229,7 @@ public class SuggestionActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				final String title = type[i];
+				final String title = type[typeIndex];
 				final String content = et_suggest_content.getText().toString();
 				final String phonenumber = et_tel.getText().toString();
 				final String email = et_mail.getText().toString();

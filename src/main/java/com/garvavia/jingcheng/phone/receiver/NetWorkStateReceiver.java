@@ -19,15 +19,15 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 		ConnectivityManager myConnectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// A device without a Wi-Fi or a mobile radio has no NetworkInfo for that type.
-		NetworkInfo mobile = myConnectivityManager.getNetworkInfo(
+		NetworkInfo wifi = myConnectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_WIFI);
-		if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {
+		if (wifi != null && NetworkInfo.State.CONNECTED == wifi.getState()) {
 			flag = 0;
 			Toast.makeText(context, "您目前采用的是WIFI连接！", Toast.LENGTH_LONG).show();
 		}
-		NetworkInfo mobile2 = myConnectivityManager.getNetworkInfo(
+		NetworkInfo mobile = myConnectivityManager.getNetworkInfo(
 				ConnectivityManager.TYPE_MOBILE);
-		if (mobile2 != null && NetworkInfo.State.CONNECTED == mobile2.getState()) {
+		if (mobile != null && NetworkInfo.State.CONNECTED == mobile.getState()) {
 			flag = 0;
 			Toast.makeText(context, "您目前采用的是2G/3G连接！", Toast.LENGTH_LONG)
 					.show();

@@ -47,7 +47,7 @@ public class MainService extends Service {
 	 * matters because scheduling an already scheduled TimerTask throws IllegalStateException.
 	 * stopTimer resets it to 2.
 	 */
-	private static int i = 2;
+	private static int timerState = 2;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -287,12 +287,12 @@ public class MainService extends Service {
 										}
 									};
 								}
-								if (i == 2) {
+								if (timerState == 2) {
 									// 只在第一次循环时启动定时器
 									if (timer != null && timerTask != null) {
 										timer.schedule(timerTask, 200, 1000);
 									}
-									i = 3;
+									timerState = 3;
 								}
 							}
 
@@ -516,7 +516,7 @@ public class MainService extends Service {
 			timerTask.cancel();
 			timerTask = null;
 		}
-		i = 2;
+		timerState = 2;
 	}
 
 }
